@@ -1,0 +1,27 @@
+package com.ixvetix.ghanapost.designerscripts;
+
+import anywheresoftware.b4a.keywords.LayoutBuilder;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Centers four views horizontally, e.g. width 720 and view width 400 give left 160.
+ */
+public class LS_loginlayout {
+	public static void LS_general(LinkedHashMap<String, LayoutBuilder.ViewWrapperAndAnchor> views,
+			int width, int height, float scale) {
+		LayoutBuilder.setScaleRate(0.3d);
+		// Scaling runs first, so each view is centered using its scaled width.
+		LayoutBuilder.scaleAll(views);
+		//Code for simulating css text-align
+		views.get("label1").vw.setLeft((int)(((double)((double)width * (double)((double)0.5)) - ((views.get("label1").vw.getWidth()) / (double)2))));
+		//Code for simulating css text-align
+		views.get("panel2").vw.setLeft((int)(((double)((double)width * (double)((double)0.5)) - ((views.get("panel2").vw.getWidth()) / (double)2))));
+
+		//Code for simulating css text-align
+		views.get("panel4").vw.setLeft((int)(((double)((double)width * (double)((double)0.5)) - ((views.get("panel4").vw.getWidth()) / (double)2))));
+
+		//Code for simulating css text-align
+		views.get("buttoncreate").vw.setLeft((int)(((double)((double)width * (double)((double)0.5)) - ((views.get("buttoncreate").vw.getWidth()) / (double)2))));
+	}
+}

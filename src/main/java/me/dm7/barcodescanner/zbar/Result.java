@@ -1,0 +1,25 @@
+package main.java.me.dm7.barcodescanner.zbar;
+
+/**
+ * Plain holder for a scan's text and format; both stay null until their setters are called.
+ */
+public class Result {
+    private String mContents;
+    private BarcodeFormat mBarcodeFormat;
+	
+    public void setContents(String contents) {
+        mContents = contents;
+    }
+    public void setBarcodeFormat(BarcodeFormat format) {
+        mBarcodeFormat = format;
+    }
+	
+    public BarcodeFormat getBarcodeFormat() {
+        return mBarcodeFormat;
+    }
+    public String getContents() {
+        return mContents;
+    }
+    
+    
+}
