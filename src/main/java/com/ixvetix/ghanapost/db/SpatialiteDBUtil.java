@@ -33,7 +33,7 @@ public class SpatialiteDBUtil {
     AESenc aeSenc;
 
     //All Sqlite database exist
-    List<String> RegionsDB = Arrays.asList(
+    public List<String> RegionsDB = Arrays.asList(
             "gdb.sqlite",
             "adb.sqlite",
             "cdb.sqlite",

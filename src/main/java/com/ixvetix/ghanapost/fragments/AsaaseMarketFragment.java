@@ -459,8 +459,8 @@ public class AsaaseMarketFragment extends Fragment {
 
         public String getAddressObject() {
             HashMap<String, String> locationObject = new HashMap<>();
-            locationObject.put("latitude", CodeLatitude.toString());
-            locationObject.put("longitude", CodeLongitude.toString());
+            locationObject.put("latitude", String.valueOf(CodeLatitude));
+            locationObject.put("longitude", String.valueOf(CodeLongitude));
             locationObject.put("digitalAddress", CodeDigitalAddress);
             locationObject.put("region", CodeRegion);
             locationObject.put("district", CodeDistrict);

@@ -373,12 +373,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 LocationRequestView.setVisibility(View.GONE);
                 // Uses the last fix and CodeAccuracy, not CurrentAccuracy, as the accuracy for the
                 // lookup.
+                CodeLatitude = UserLatitude;
+                CodeLongitude = UserLongitude;
                 StartCallAsaaseGetAddress(UserLatitude, UserLongitude, CodeAccuracy);
                 AsaaseLog.write(getContext(), Const.GPSViewOkayGSPSearch);
             }
         });
 
         showLocationDetails = RootView.findViewById(R.id.showLocationDetails);
+        setAddressItemLongClick(showLocationDetails, "digitaladdress");
         showLocationDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1373,8 +1376,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         public void onLocationChanged(final Location location) {
 
             ImageView locationicon = RootView.findViewById(R.id.locationrequesticonimage);
-            CodeLatLon = String.format("%f,%f", location.getLatitude(), location.getLongitude());
-            GpsCoordinates.setText(CodeLatLon);
+            GpsCoordinates.setText(String.format("%f,%f", location.getLatitude(), location.getLongitude()));
 
             // The reported accuracy is reduced by 10 m and floored at 3. For example, 25.4 rounds
             // to 25 and becomes 15, while 8 gives -2 and becomes 3.
@@ -1408,6 +1410,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 if (shouldMakeRequest) {
                     shouldMakeRequest = false;
                     isAddressGenerated = true;
+                    CodeLatitude = UserLatitude;
+                    CodeLongitude = UserLongitude;
                     StartCallAsaaseGetAddress(UserLatitude, UserLongitude, CurrentAccuracy);
                 }
             }
@@ -1729,9 +1733,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                     JSONObject item = jsonArray.getJSONObject(0);
 
                                     // CodeLatLon comes from CodeLatitude and CodeLongitude, not
-                                    // from the Lati and Longi arguments. Callers must set those
-                                    // fields before calling, or the pair describes an earlier
-                                    // point.
+                                    // from the Lati and Longi arguments; every caller sets those
+                                    // fields to the looked-up point first.
                                     CodeLatLon = String.format("%f,%f", CodeLatitude, CodeLongitude);
 
                                     CodeDigitalAddress = "";

@@ -1,0 +1,27 @@
+-- Points of interest (asaase_poi_db.db, Places) of the shipped Greater Accra postcodes.
+CREATE TABLE IF NOT EXISTS Places (name TEXT NOT NULL, street TEXT, region TEXT, district TEXT, area TEXT, latitude REAL NOT NULL, longitude REAL NOT NULL);
+INSERT INTO Places VALUES ('Dansoman Market', 'Mortuary Road', 'Greater Accra', 'Ablekuma North', 'ODORKOR', 5.578062, -0.291893);
+INSERT INTO Places VALUES ('Dansoman Roundabout', 'Abossey Okai Road', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.555783, -0.297306);
+INSERT INTO Places VALUES ('Sakaman Junction', 'Mortuary Road', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.557375, -0.295135);
+INSERT INTO Places VALUES ('Shiabu School', 'Abossey Okai Road', 'Greater Accra', 'Okaikwei South', 'DARKUMAN', 5.568527, -0.274668);
+INSERT INTO Places VALUES ('Mataheko Police Station', 'Winneba Road', 'Greater Accra', 'Okaikwei South', 'DARKUMAN', 5.562064, -0.268822);
+INSERT INTO Places VALUES ('Mataheko Clinic', 'Winneba Road', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.551388, -0.29186);
+INSERT INTO Places VALUES ('Abossey Okai Spare Parts Market', 'Ring Road West', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.55102, -0.296603);
+INSERT INTO Places VALUES ('Odorkor Lorry Station', 'Abossey Okai Road', 'Greater Accra', 'Ablekuma Central', 'MATAHEKO', 5.550732, -0.268724);
+INSERT INTO Places VALUES ('Odorkor Polyclinic', 'Winneba Road', 'Greater Accra', 'Ablekuma Central', 'MATAHEKO', 5.542855, -0.268718);
+INSERT INTO Places VALUES ('Darkuman Junction', 'Abossey Okai Road', 'Greater Accra', 'Ablekuma North', 'ODORKOR', 5.562754, -0.286182);
+INSERT INTO Places VALUES ('Darkuman Post Office', 'Abossey Okai Road', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.552142, -0.290065);
+INSERT INTO Places VALUES ('Kwashieman Market', 'Ring Road West', 'Greater Accra', 'Okaikwei South', 'DARKUMAN', 5.57499, -0.270619);
+INSERT INTO Places VALUES ('Awoshie Mall', 'Lapaz Road', 'Greater Accra', 'Ablekuma North', 'ODORKOR', 5.566396, -0.284701);
+INSERT INTO Places VALUES ('Lapaz Total Filling Station', 'Ring Road West', 'Greater Accra', 'Ablekuma Central', 'MATAHEKO', 5.542473, -0.273596);
+INSERT INTO Places VALUES ('Abeka Lapaz Market', 'Mortuary Road', 'Greater Accra', 'Ablekuma North', 'ODORKOR', 5.57413, -0.293817);
+INSERT INTO Places VALUES ('Korle Gonno Beach', 'Dansoman High Street', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.550215, -0.296031);
+INSERT INTO Places VALUES ('Mamprobi Polyclinic', 'Lapaz Road', 'Greater Accra', 'Ablekuma Central', 'MATAHEKO', 5.557799, -0.271409);
+INSERT INTO Places VALUES ('Glefe Fishing Landing', 'Nkrumah Avenue', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.554762, -0.288686);
+INSERT INTO Places VALUES ('Exhibition Junction', 'Ring Road West', 'Greater Accra', 'Ablekuma North', 'ODORKOR', 5.567122, -0.292697);
+INSERT INTO Places VALUES ('Dansoman Post Office', 'Dansoman High Street', 'Greater Accra', 'Okaikwei South', 'DARKUMAN', 5.562238, -0.277315);
+INSERT INTO Places VALUES ('Sakaman Methodist Church', 'Lapaz Road', 'Greater Accra', 'Okaikwei South', 'DARKUMAN', 5.573547, -0.27783);
+INSERT INTO Places VALUES ('Kaneshie Sports Complex', 'Nkrumah Avenue', 'Greater Accra', 'Ablekuma North', 'ODORKOR', 5.572648, -0.281124);
+INSERT INTO Places VALUES ('Bubuashie Market', 'Lapaz Road', 'Greater Accra', 'Okaikwei South', 'DARKUMAN', 5.566123, -0.272056);
+INSERT INTO Places VALUES ('Abeka Central Mosque', 'Winneba Road', 'Greater Accra', 'Ablekuma North', 'ODORKOR', 5.561406, -0.290689);
+INSERT INTO Places VALUES ('Odorkor Official Town Park', 'Dansoman High Street', 'Greater Accra', 'Ablekuma South', 'DANSOMAN', 5.549886, -0.295072);

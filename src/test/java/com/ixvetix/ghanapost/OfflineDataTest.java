@@ -1,0 +1,60 @@
+package com.ixvetix.ghanapost;
+
+import static com.ixvetix.ghanapost.TestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvetix.ghanapost.db.AsaasePOIDB;
+import com.ixvetix.ghanapost.db.SpatialiteDBUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** The offline address database and place search, on the data that the app unzips at start. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDataTest {
+
+    @Before
+    public void unzipped() throws Exception {
+        TestSupport.offlineData();
+    }
+
+    @Test
+    public void pointGivesItsDigitalAddressAndTheCodeGivesThePointBack() {
+        SpatialiteDBUtil db = new SpatialiteDBUtil(app());
+        HashMap<String, String> found = db.getLocationByGPS(5.5592, -0.2754);
+        assertEquals("GA124", found.get("PostCode"));
+        assertEquals("GA1242459", found.get("GPSName"));
+        assertEquals("Ablekuma Central", found.get("District"));
+        assertEquals("Greater Accra", found.get("Region"));
+
+        for (String code : new String[]{"GA1242459", "GA-124-2459"}) {
+            HashMap<String, String> cell = db.getLocationByCode(code);
+            assertEquals("Mataheko", cell.get("Area"));
+            double lat = Double.parseDouble(cell.get("Latitude"));
+            double lon = Double.parseDouble(cell.get("Longitude"));
+            assertEquals("GA1242459", db.getLocationByGPS(lat, lon).get("GPSName"));
+        }
+    }
+
+    @Test
+    public void pointOutsideAndUnknownCodeGiveNothing() {
+        SpatialiteDBUtil db = new SpatialiteDBUtil(app());
+        assertTrue(db.getLocationByGPS(6.69, -1.62).isEmpty());
+        assertTrue(db.getLocationByCode("GA9991234").isEmpty());
+    }
+
+    @Test
+    public void placesAreFoundByPartOfTheirNameInAnyCase() {
+        ArrayList<HashMap<String, String>> places = new AsaasePOIDB(app()).searchPoiLocation("oDoRkOr");
+        assertEquals(3, places.size());
+        assertEquals("Odorkor Lorry Station", places.get(0).get("name"));
+        Double.parseDouble(places.get(0).get("latitude"));
+        assertTrue(new AsaasePOIDB(app()).searchPoiLocation("Kejetia").isEmpty());
+    }
+}

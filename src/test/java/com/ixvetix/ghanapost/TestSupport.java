@@ -1,0 +1,102 @@
+package com.ixvetix.ghanapost;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.ixvetix.ghanapost.util.AppSharedPreferences;
+import com.ixvetix.ghanapost.util.Const;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.AsaaseServer;
+
+/**
+ * Shared steps of the job tests: the stand-in server, waiting for the main looper to deliver
+ * network answers, the unzipped offline data and a registered user.
+ */
+public final class TestSupport {
+    public static final String PHONE = "0241234567";
+
+    public static AsaaseServer server() throws Exception {
+        return AsaaseServer.start();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for MyApplication's start to have unzipped the shipped offline data. */
+    public static void offlineData() throws Exception {
+        File files = app().getFilesDir();
+        waitFor(() -> new File(files, "asaase_poi_db.db").exists());
+        Thread.sleep(300);
+    }
+
+    /** A user registered here and at the stand-in server. */
+    public static void registerUser() throws Exception {
+        AppSharedPreferences.put(app(), PHONE, Const.UserTelephone);
+        AppSharedPreferences.put(app(), "Ama Mensah", Const.UserName);
+        server().profiles.put(PHONE, new JSONObject().put("FirstName", "Ama").put("LastName", "Mensah")
+                .put("Gender", "Female").put("DateOfBirth", "1990-01-01"));
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    public static void grantLocation() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The message of the latest support AlertDialog shown. */
+    public static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static Context context() {
+        return app();
+    }
+}

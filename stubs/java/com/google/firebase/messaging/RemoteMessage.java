@@ -1,0 +1,35 @@
+// Stand-in for Firebase Cloud Messaging, which no registry serves and whose push service cannot be had here:
+// a push message: its data map and its notification body.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(Map<String, String> data, String body) {
+        this.data = data;
+        this.notification = body == null ? null : new Notification(body);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}

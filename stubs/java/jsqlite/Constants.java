@@ -1,0 +1,7 @@
+// Stand-in for the jsqlite SpatiaLite binding, which no registry serves: the open flag used.
+package jsqlite;
+
+public class Constants {
+    public static final int SQLITE_OPEN_READONLY = 0x00000001;
+    public static final int SQLITE_OPEN_READWRITE = 0x00000002;
+}
