@@ -31,8 +31,12 @@ import server.AsaaseServer;
 public final class TestSupport {
     public static final String PHONE = "0241234567";
 
-    public static AsaaseServer server() throws Exception {
-        return AsaaseServer.start();
+    public static AsaaseServer server() {
+        try {
+            return AsaaseServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
