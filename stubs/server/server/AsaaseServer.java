@@ -47,7 +47,7 @@ public class AsaaseServer {
     public final Map<String, JSONObject> profiles = new HashMap<>();
     final Map<String, String> sipPasswords = new HashMap<>();
     final Map<String, String> mailboxPins = new HashMap<>();
-    final Map<String, List<JSONObject>> addresses = new HashMap<>();
+    public final Map<String, List<JSONObject>> addresses = new HashMap<>();
     public final List<JSONObject> submissions = new ArrayList<>();
 
     /** Starts the server once for this process, or returns the one running. */

@@ -57,7 +57,7 @@ public class MainScreenTest {
 
     @Before
     public void start() throws Exception {
-        TestSupport.server();
+        TestSupport.freshServer();
         TestSupport.registerUser();
         TestSupport.grantLocation();
         AppSharedPreferences.put(app(), "fr", Const.UserLanguageCode);

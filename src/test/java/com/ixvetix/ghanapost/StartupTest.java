@@ -39,7 +39,7 @@ public class StartupTest {
 
     @Before
     public void serverUp() throws Exception {
-        server();
+        TestSupport.freshServer();
     }
 
     @Test
@@ -92,7 +92,7 @@ public class StartupTest {
         confirm.findViewById(R.id.button_send_code_again).performClick();
         waitFor(() -> server().smsCode(PHONE) != null);
         confirm.findViewById(R.id.button_send_code_again).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertTrue(dialogMessage().startsWith("A code was sent a moment ago. Try again in "));
         ShadowDialog.getLatestDialog().dismiss();
         String sent = server().smsCode(PHONE);

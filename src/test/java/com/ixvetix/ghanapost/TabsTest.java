@@ -43,7 +43,7 @@ public class TabsTest {
 
     @Before
     public void start() throws Exception {
-        TestSupport.server();
+        TestSupport.freshServer();
         TestSupport.offlineData();
         TestSupport.gpsOn();
     }

@@ -33,6 +33,12 @@ import server.AsaaseServer;
 public final class TestSupport {
     public static final String PHONE = "0241234567";
 
+    /** A stand-in server with no state left from an earlier test. */
+    public static AsaaseServer freshServer() {
+        AsaaseServer.stop();
+        return server();
+    }
+
     public static AsaaseServer server() {
         try {
             return AsaaseServer.start();
