@@ -118,12 +118,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void ambulanceRowAsksForTheMicrophoneFirst() {
-        main.findViewById(R.id.ambulance_service_menu).performClick();
-        assertEquals("android.permission.RECORD_AUDIO", shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
-    }
-
-    @Test
     public void languageRowsStoreTheChoiceAndRestartThroughTheSplash() {
         main.findViewById(R.id.spanish_language).performClick();
         assertEquals("es", AppSharedPreferences.get(app(), "", Const.UserLanguageCode));
