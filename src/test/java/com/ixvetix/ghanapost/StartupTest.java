@@ -20,6 +20,7 @@ import com.ixvetix.ghanapost.Activities.ChooseLanguage;
 import com.ixvetix.ghanapost.Activities.ConfirmTelephoneCode;
 import com.ixvetix.ghanapost.Activities.MainActivity;
 import com.ixvetix.ghanapost.Activities.SplashPage;
+import com.ixvetix.ghanapost.Activities.UserAccountPage;
 import com.ixvetix.ghanapost.Activities.UserLogin;
 import com.ixvetix.ghanapost.Activities.UserLoginTelephone;
 import com.ixvetix.ghanapost.util.AppSharedPreferences;
@@ -146,5 +147,19 @@ public class StartupTest {
         UserLogin profile = Robolectric.buildActivity(UserLogin.class, nextStarted(confirm)).setup().get();
         assertEquals("Ama", text(profile, R.id.editFirstName));
         assertEquals("1990-01-01", text(profile, R.id.editDateOfBirth));
+    }
+
+    @Test
+    public void accountPageShowsTheUserOrOffersRegistration() throws Exception {
+        UserAccountPage page = Robolectric.buildActivity(UserAccountPage.class).setup().get();
+        assertEquals(app().getString(R.string.not_registered), text(page, R.id.accountName));
+        page.findViewById(R.id.btnRegister).performClick();
+        assertEquals(UserLoginTelephone.class.getName(), nextStarted(page).getComponent().getClassName());
+
+        TestSupport.registerUser();
+        page = Robolectric.buildActivity(UserAccountPage.class).setup().get();
+        assertEquals("Ama Mensah", text(page, R.id.accountName));
+        assertEquals(PHONE, text(page, R.id.accountTelephone));
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.btnRegister).getVisibility());
     }
 }
