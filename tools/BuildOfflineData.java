@@ -2,6 +2,8 @@ import android.util.Base64;
 
 import com.ixvetix.ghanapost.util.AESenc;
 
+import server.AsaaseServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -53,9 +55,7 @@ public class BuildOfflineData {
         File db = new File(dir, name);
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db);
              Statement statement = connection.createStatement()) {
-            for (String sql : new String(Files.readAllBytes(new File(sqlFile).toPath())).split(";\\s*\\n")) {
-                if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) statement.executeUpdate(sql);
-            }
+            AsaaseServer.runSqlFile(statement, sqlFile);
         }
         return db;
     }

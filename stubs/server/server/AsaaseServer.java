@@ -79,14 +79,19 @@ public class AsaaseServer {
         try (Statement statement = db.createStatement()) {
             statement.execute("SELECT load_extension('mod_spatialite')");
             for (String file : new String[]{"data/gdb.sql", "data/adb.sql", "data/lat.sql", "data/lon.sql", "data/poi.sql", "stubs/server/streets.sql"}) {
-                for (String sql : new String(Files.readAllBytes(new File(file).toPath())).split(";\\s*\\n")) {
-                    if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) statement.executeUpdate(sql);
-                }
+                runSqlFile(statement, file);
             }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/api/", this::handle);
         http.start();
+    }
+
+    /** Runs each statement of a data/*.sql file; BuildOfflineData builds the offline data the same way. */
+    public static void runSqlFile(Statement statement, String sqlFile) throws Exception {
+        for (String sql : new String(Files.readAllBytes(new File(sqlFile).toPath())).split(";\\s*\\n")) {
+            if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty()) statement.executeUpdate(sql);
+        }
     }
 
     private synchronized void handle(HttpExchange exchange) {

@@ -14,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,8 +60,7 @@ public class MapTabTest {
 
     private void startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        map = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        map = TestSupport.tab(main, 0);
         GoogleMap[] found = new GoogleMap[1];
         ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> found[0] = m);
         waitFor(() -> found[0] != null);
@@ -192,8 +190,7 @@ public class MapTabTest {
         assertEquals("Church", saved.get("title"));
         assertEquals("Business", saved.get("locationtype"));
         assertEquals("5.5725", saved.get("latitude"));
-        ListView book = ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter())
-                .getItem(2).getView().findViewById(R.id.address_listview);
+        ListView book = TestSupport.tab(main, 2).getView().findViewById(R.id.address_listview);
         assertEquals(1, book.getAdapter().getCount());
         waitFor(() -> String.valueOf(server().addresses.get(TestSupport.PHONE)).contains("GA1250572"));
     }

@@ -53,8 +53,7 @@ public class TabsTest {
     }
 
     private View page(int position) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+        return TestSupport.tab(main, position).getView();
     }
 
     private static String row(ListView list, int position, String key) {

@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.ixvetix.ghanapost.Activities.MainActivity;
 import com.ixvetix.ghanapost.util.AppSharedPreferences;
 import com.ixvetix.ghanapost.util.Const;
 
@@ -118,15 +122,13 @@ public final class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    public static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
+    /** The fragment of a MainActivity tab. */
+    public static Fragment tab(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static Context context() {
-        return app();
     }
 }
