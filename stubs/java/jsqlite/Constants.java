@@ -2,6 +2,5 @@
 package jsqlite;
 
 public class Constants {
-    public static final int SQLITE_OPEN_READONLY = 0x00000001;
     public static final int SQLITE_OPEN_READWRITE = 0x00000002;
 }

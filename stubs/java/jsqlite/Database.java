@@ -15,7 +15,6 @@ public class Database {
         try {
             SQLiteConfig config = new SQLiteConfig();
             config.enableLoadExtension(true);
-            config.setReadOnly(mode == Constants.SQLITE_OPEN_READONLY);
             connection = config.createConnection("jdbc:sqlite:" + path);
             try (Statement statement = connection.createStatement()) {
                 statement.execute("SELECT load_extension('mod_spatialite')");

@@ -209,8 +209,9 @@ public class MainScreenTest {
     public void topicsAreTheNumberAndTheLastPlaceNames() {
         AppSharedPreferences.put(app(), "Greater Accra", Const.UserLastLocationRegion);
         AppSharedPreferences.put(app(), "GA124", Const.UserLastLocationPostCode);
+        AppSharedPreferences.put(app(), "0271112223", Const.UserTelephone);
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains(PHONE));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("0271112223"));
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("greateraccra"));
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("ga124"));
     }
@@ -219,8 +220,8 @@ public class MainScreenTest {
     public void mapAndPageScreensShowWhatTheyAreGiven() {
         withLastAddress();
         MapActivity osm = Robolectric.buildActivity(MapActivity.class,
-                new Intent(app(), MapActivity.class).putExtra("mapdata", "street")).setup().get();
-        assertEquals("Winneba Road", osm.getTitle().toString());
+                new Intent(app(), MapActivity.class).putExtra("mapdata", "digitaladdress")).setup().get();
+        assertEquals("GA-124-2459", osm.getTitle().toString());
         WebView osmView = (WebView) ((ViewGroup) osm.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://www.openstreetmap.org/?mlat=5.5592&mlon=-0.2754#map=18/5.5592/-0.2754", shadowOf(osmView).getLastLoadedUrl());
 

@@ -54,7 +54,7 @@ public class OfflineDataTest {
         ArrayList<HashMap<String, String>> places = new AsaasePOIDB(app()).searchPoiLocation("oDoRkOr");
         assertEquals(3, places.size());
         assertEquals("Odorkor Lorry Station", places.get(0).get("name"));
-        Double.parseDouble(places.get(0).get("latitude"));
+        assertEquals(5.550732, Double.parseDouble(places.get(0).get("latitude")), 1e-5);
         assertTrue(new AsaasePOIDB(app()).searchPoiLocation("Kejetia").isEmpty());
     }
 }

@@ -71,7 +71,6 @@ public class StartupTest {
         UserLoginTelephone login = Robolectric.buildActivity(UserLoginTelephone.class).setup().get();
         login.findViewById(R.id.btnSendCode).performClick();
         assertEquals(app().getString(R.string.invalid_telephone), dialogMessage());
-        assertNull(server().smsCode(""));
 
         ((EditText) login.findViewById(R.id.editTelephone)).setText("0201112223");
         login.findViewById(R.id.btnSendCode).performClick();
@@ -79,6 +78,7 @@ public class StartupTest {
         Intent next = nextStarted(login);
         assertEquals(ConfirmTelephoneCode.class.getName(), next.getComponent().getClassName());
         assertEquals(4, server().smsCode("0201112223").length());
+        assertNull(server().smsCode(""));
         ConfirmTelephoneCode confirm = Robolectric.buildActivity(ConfirmTelephoneCode.class, next).setup().get();
         assertTrue(text(confirm, R.id.textview_confirm_code_msg).contains("0201112223"));
     }
@@ -126,6 +126,7 @@ public class StartupTest {
 
     @Test
     public void emptyNamesAreRefused() {
+        AppSharedPreferences.put(app(), PHONE, Const.UserTelephone);
         UserLogin profile = Robolectric.buildActivity(UserLogin.class).setup().get();
         profile.findViewById(R.id.btnSaveProfile).performClick();
         assertEquals(app().getString(R.string.names_required), dialogMessage());

@@ -20,7 +20,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_maps);
-        final String title = MapActivity.mapTitle(this, getIntent().getStringExtra("mapdata"));
+        final String title = MapActivity.mapTitle(this);
         setTitle(title);
         final LatLng point = new LatLng(
                 Double.parseDouble(AppSharedPreferences.get(this, "0", Const.LastLocationLatitude)),

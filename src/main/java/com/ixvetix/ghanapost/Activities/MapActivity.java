@@ -11,8 +11,7 @@ import com.ixvetix.ghanapost.util.Const;
 import com.ixvetix.ghanapost.util.Utils;
 
 /**
- * The last address on OpenStreetMap's web map, with a marker there. The title is the field named
- * by the "mapdata" extra, the digital address without it.
+ * The last address on OpenStreetMap's web map, with a marker there, under its digital address.
  */
 public class MapActivity extends AppCompatActivity {
     WebView webView;
@@ -24,27 +23,14 @@ public class MapActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        setTitle(mapTitle(this, getIntent().getStringExtra("mapdata")));
+        setTitle(mapTitle(this));
         String lat = AppSharedPreferences.get(this, "", Const.LastLocationLatitude);
         String lon = AppSharedPreferences.get(this, "", Const.LastLocationLongitude);
         webView.loadUrl("https://www.openstreetmap.org/?mlat=" + lat + "&mlon=" + lon + "#map=18/" + lat + "/" + lon);
     }
 
-    static String mapTitle(Context context, String mapData) {
-        String key = Const.LastLocationDigitalAddress;
-        if (mapData != null) {
-            switch (mapData) {
-                case "postcode": key = Const.LastLocationPostCode; break;
-                case "street": key = Const.LastLocationStreetAddress; break;
-                case "area": key = Const.LastLocationArea; break;
-                case "district": key = Const.LastLocationDistrict; break;
-                case "region": key = Const.LastLocationRegion; break;
-                case "latlon":
-                    return AppSharedPreferences.get(context, "", Const.LastLocationLatitude) + ","
-                            + AppSharedPreferences.get(context, "", Const.LastLocationLongitude);
-            }
-        }
-        String value = AppSharedPreferences.get(context, "", key);
-        return key.equals(Const.LastLocationDigitalAddress) ? Utils.formatAddress(value) : value;
+    /** The title of both map screens: the last digital address. */
+    static String mapTitle(Context context) {
+        return Utils.formatAddress(AppSharedPreferences.get(context, "", Const.LastLocationDigitalAddress));
     }
 }

@@ -1,15 +1,13 @@
 // Stand-in for the Google Maps renderer (play-services-maps), which needs Google Play services:
-// a camera move to a target at a zoom level.
+// a camera move to a target.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps renderer (play-services-maps), which needs Google Play services:
-// a map that keeps its markers, camera, type and settings; tap() stands for a user's tap on it.
+// a map that keeps its markers, camera target, type and settings; tap() stands for a user's tap on it.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -21,7 +21,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private OnMapClickListener clickListener;
     private LatLng cameraTarget;
-    private float cameraZoom;
     private int mapType = MAP_TYPE_NORMAL;
 
     public void clear() { markers.clear(); }
@@ -30,7 +29,6 @@ public final class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public UiSettings getUiSettings() { return uiSettings; }
@@ -42,8 +40,6 @@ public final class GoogleMap {
     public List<MarkerOptions> getMarkers() { return markers; }
 
     public LatLng getCameraTarget() { return cameraTarget; }
-
-    public float getCameraZoom() { return cameraZoom; }
 
     public int getMapType() { return mapType; }
 
