@@ -19,8 +19,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Builds the offline data from the SQL in data/: the shipped assets gdb.vok, latlon.vok and
- * asaase_poi_db.vok, and the stand-in server's adb.vok and fameko.vok. The District, Region and
+ * Builds the offline data from the SQL in data/: the shipped assets gdb.vok, latlon.vok,
+ * asaase_poi_db.vok and fameko.vok, and the stand-in server's adb.vok and fameko.vok. The District, Region and
  * PostCodeName columns are encrypted with AESenc under SpatialiteDBUtil's key, decoded from its PK
  * as SpatialiteDBUtil decodes it.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=BuildOfflineData
@@ -47,6 +47,7 @@ public class BuildOfflineData {
         zip(work, "src/main/assets/gdb.vok", "gdb.sqlite");
         zip(work, "src/main/assets/latlon.vok", "lat.sqlite", "lon.sqlite");
         zip(work, "src/main/assets/asaase_poi_db.vok", "asaase_poi_db.db");
+        zip(work, "src/main/assets/fameko.vok", "fameko/map/ghana.map");
         zip(work, "stubs/server/data/adb.vok", "adb.sqlite");
         zip(work, "stubs/server/data/fameko.vok", "fameko/map/ghana.map");
     }

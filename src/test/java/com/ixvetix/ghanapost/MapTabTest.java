@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -239,6 +238,7 @@ public class MapTabTest {
 
     @Test
     public void offlineNavigatorAsksToDownloadTheMapDataFirst() {
+        assertTrue(TestSupport.mapFile().delete());
         startMain();
         shadowOf(navigators()).performItemClick(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -249,10 +249,7 @@ public class MapTabTest {
     }
 
     @Test
-    public void navigatorsStartWithTheRoute() throws Exception {
-        File mapFile = new File(app().getFilesDir(), "fameko/map/ghana.map");
-        mapFile.getParentFile().mkdirs();
-        mapFile.createNewFile();
+    public void navigatorsStartWithTheRoute() {
         startMain();
         fix(5.5592, -0.2754, 15);
         addressShown("GA-124-2459");

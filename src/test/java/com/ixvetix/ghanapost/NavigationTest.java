@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -64,7 +63,7 @@ public class NavigationTest {
     public void downloadingTheAshantiDatabaseFindsItsAddressesOffline() {
         OfflineDownload screen = Robolectric.buildActivity(OfflineDownload.class).setup().get();
         ListView list = rows(screen);
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount());
         assertTrue(new SpatialiteDBUtil(app()).getLocationByGPS(6.6895, -1.6195).isEmpty());
         shadowOf(list).performItemClick(0);
         waitFor(() -> app().getString(R.string.downloaded).equals(status(list, 0)));
@@ -79,11 +78,12 @@ public class NavigationTest {
 
     @Test
     public void downloadingTheMapDataLetsTheNavigatorStart() {
+        assertTrue(TestSupport.mapFile().delete());
         Intent intent = new Intent(app(), OfflineDownload.class).putExtra("DownloadFameko", true);
         OfflineDownload screen = Robolectric.buildActivity(OfflineDownload.class, intent).setup().get();
         ListView list = rows(screen);
         waitFor(() -> app().getString(R.string.downloaded).equals(status(list, list.getAdapter().getCount() - 1)));
-        assertTrue(new File(app().getFilesDir(), "fameko/map/ghana.map").exists());
+        assertTrue(TestSupport.mapFile().exists());
         assertEquals(9, rows(Robolectric.buildActivity(OfflineDownload.class).setup().get()).getAdapter().getCount());
     }
 

@@ -26,6 +26,7 @@ public class OfflineDataTest {
 
     @Test
     public void pointGivesItsDigitalAddressAndTheCodeGivesThePointBack() {
+        assertTrue(TestSupport.mapFile().length() > 0);
         SpatialiteDBUtil db = new SpatialiteDBUtil(app());
         HashMap<String, String> found = db.getLocationByGPS(5.5592, -0.2754);
         assertEquals("GA124", found.get("PostCode"));

@@ -70,11 +70,15 @@ public final class TestSupport {
         }
     }
 
-    /** Waits for MyApplication's start to have unzipped the shipped offline data. */
+    /** Waits for MyApplication's start to have unzipped the shipped offline data, the navigation map last. */
     public static void offlineData() throws Exception {
-        File files = app().getFilesDir();
-        waitFor(() -> new File(files, "asaase_poi_db.db").exists());
+        waitFor(() -> mapFile().exists());
         Thread.sleep(300);
+    }
+
+    /** The offline navigation map that the start unzips from fameko.vok. */
+    public static File mapFile() {
+        return new File(app().getFilesDir(), "fameko/map/ghana.map");
     }
 
     /** A user registered here and at the stand-in server. */
