@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps renderer (play-services-maps), which needs Google Play services:
-// a map that keeps its markers, camera target, type and settings; tap() stands for a user's tap on it.
+// a map that keeps its markers, camera target and type; tap() stands for a user's tap on it.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
