@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -41,6 +43,22 @@ public class OfflineDataTest {
             double lon = Double.parseDouble(cell.get("Longitude"));
             assertEquals("GA1242459", db.getLocationByGPS(lat, lon).get("GPSName"));
         }
+    }
+
+    @Test
+    public void lookupsCloseEveryDatabaseTheyOpen() throws IOException {
+        SpatialiteDBUtil db = new SpatialiteDBUtil(app());
+        int open = openDatabaseFiles();
+        db.getLocationByGPS(5.5592, -0.2754);
+        db.getLocationByCode("GA1242459");
+        assertEquals(open, openDatabaseFiles());
+    }
+
+    private static int openDatabaseFiles() throws IOException {
+        int count = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles())
+            if (descriptor.getCanonicalPath().endsWith(".sqlite")) count++;
+        return count;
     }
 
     @Test

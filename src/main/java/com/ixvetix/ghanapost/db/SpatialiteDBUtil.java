@@ -64,8 +64,8 @@ public class SpatialiteDBUtil {
     }
 
     /**
-     * Returns false only when the file is missing. Open errors are printed and not rethrown, and
-     * any non-null mDataBase, including one left by an earlier call, counts as open.
+     * Returns false when the file is missing or cannot be opened. Open errors are printed and not
+     * rethrown.
      */
     private boolean openDataBase(String dbName) throws SQLException {
         boolean status = false;
@@ -80,6 +80,7 @@ public class SpatialiteDBUtil {
             mDataBase.open(database.getAbsolutePath(), Constants.SQLITE_OPEN_READWRITE);
         } catch (Exception e) {
             e.printStackTrace();
+            mDataBase = null;
         }
 
         if (mDataBase != null) {
@@ -115,7 +116,8 @@ public class SpatialiteDBUtil {
 
         try {
             if(openDataBase(dbNameWithExtension)) {
-                code = code.toUpperCase();
+                Database regionDataBase = mDataBase;
+                code = code.trim().toUpperCase();
                 code = code.replace("-", ""); //Remove hypen
                 // The code minus its last four characters is the PostCodeAsaase key. For example,
                 // "GA-123-4567" becomes "GA1234567", and the key is "GA123". Codes shorter than
@@ -164,9 +166,8 @@ public class SpatialiteDBUtil {
                     String altNameCode = code.substring(counter);
                     String LongitudeAlt = altNameCode.substring(2);
                     String LatitudeAlt = altNameCode.substring(0, 2);
-                    // Each helper opens and closes its own database, which replaces mDataBase. The
-                    // region database handle is therefore no longer open when mDataBase.close()
-                    // runs after this loop.
+                    // Each helper opens and closes its own database, which replaces mDataBase, so
+                    // the region database is closed through regionDataBase after this loop.
                     double latitude = getLatitude(LongitudeAlt, northLatitude, southLatitude);
                     double longitude = getLongitude(LatitudeAlt, eastLongitude, westLongitude);
 
@@ -188,7 +189,7 @@ public class SpatialiteDBUtil {
                     Location.put("Longitude", "" + longitude);
                 }
                 stmt.close();
-                mDataBase.close();
+                regionDataBase.close();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -208,9 +209,11 @@ public class SpatialiteDBUtil {
         try {
 
             boolean PostCodeFound = false;
-            // openDataBase replaces mDataBase each time, so each region file is opened in turn.
+            // openDataBase replaces mDataBase each time, so each region file is opened in turn and
+            // closed through regionDataBase before the next one.
             for(String dbname : RegionsDB) {
                 if (!openDataBase(dbname)) continue;
+                Database regionDataBase = mDataBase;
                 stmt = mDataBase.prepare("SELECT PostCodeAsaase, District, Region FROM PostCodes " +
                         "WHERE MBRIntersects(MakePOINT(?,?), GeomFromText(PostCodeGeo))" +
                         " LIMIT 0,1");
@@ -250,9 +253,10 @@ public class SpatialiteDBUtil {
 
                     PostCodeFound = true;
                 }
+                stmt.close();
+                regionDataBase.close();
                 // Stops at the first database with a match so later region files are not searched.
                 if(PostCodeFound) break;
-                stmt.close();
             }
 
             if (mDataBase != null)

@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabaseHook;
 import net.sqlcipher.database.SQLiteStatement;
 
 @BA.ShortName("SQLCipher")
@@ -19,9 +20,9 @@ public class SQLCipher extends SQL {
 	private SQLiteDatabase db;
     /**
      * Opens the database at Dir/DbName with the given password. With Create false, a missing file
-     * is not created and the open fails.
+     * is not created and the open fails. A non-empty PRAGMA is run right after the database is keyed.
      */
-    public void Initialize(String Dir, String DbName, boolean Create, String password, String PRAGMA) throws IOException, InterruptedException {
+    public void Initialize(String Dir, String DbName, boolean Create, String password, final String PRAGMA) throws IOException, InterruptedException {
         // The native SQLCipher libraries must be loaded before any database can be opened.
         SQLiteDatabase.loadLibs(BA.applicationContext);
         File file = new File(Dir, DbName);
@@ -29,7 +30,14 @@ public class SQLCipher extends SQL {
         if (Create) {
             flags |= SQLiteDatabase.CREATE_IF_NECESSARY;
         }
-        db = SQLiteDatabase.openDatabase(file.toString(), password, null, flags);
+        db = SQLiteDatabase.openDatabase(file.toString(), password, null, flags, new SQLiteDatabaseHook() {
+            public void preKey(SQLiteDatabase database) {
+            }
+            public void postKey(SQLiteDatabase database) {
+                if (PRAGMA != null && PRAGMA.length() > 0)
+                    database.rawExecSQL(PRAGMA);
+            }
+        });
     }
 	/**
 	 * Called first by most database methods, so use before Initialize fails with this message
