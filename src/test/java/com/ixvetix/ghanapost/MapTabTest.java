@@ -86,6 +86,7 @@ public class MapTabTest {
         assertEquals("25%", label(R.id.locationrequestgpsaccuracy));
         assertEquals("5.559200,-0.275400", label(R.id.locationrequestgpscoordinates));
         assertFalse(view(R.id.btnlocationrequestokay).isEnabled());
+        assertEquals(R.drawable.buttondisabled, shadowOf(view(R.id.btnlocationrequestokay).getBackground()).getCreatedFromResId());
         assertEquals("", label(R.id.labeldigitaladdress));
 
         fix(5.5592, -0.2754, 15);

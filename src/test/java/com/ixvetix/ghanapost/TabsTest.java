@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /** The GPS, address book and market tabs, as MainActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,12 +138,13 @@ public class TabsTest {
         AppSharedPreferences.put(app(), "-0.2755", Const.UserLastLongitude);
         startMain();
         WebView web = page(3).findViewById(R.id.mainwebview);
-        assertEquals("https://hubtel.com/marketplace?username=Ama Mensah&phoneNumber=0241234567&da=GA1242459&lat=5.5591&lng=-0.2755&platform=android",
+        assertEquals("https://hubtel.com/marketplace?username=Ama%20Mensah&phoneNumber=0241234567&da=GA1242459&lat=5.5591&lng=-0.2755&platform=android",
                 shadowOf(web).getLastLoadedUrl());
         AsaaseMarketFragment.WebViewJavaScriptInterface bridge =
                 (AsaaseMarketFragment.WebViewJavaScriptInterface) shadowOf(web).getJavascriptInterface("WebAndroid");
 
-        assertEquals("null", new JSONObject(bridge.searchAddressOnline("Kejetia")).getString("latitude"));
+        // The page calls the bridge on a thread of its own; the result comes through searchCompleted.
+        assertEquals("", Executors.newSingleThreadExecutor().submit(() -> bridge.searchAddressOnline("Kejetia")).get());
         waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("Kejetia Market"));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:try{searchCompleted('{"));
 
@@ -155,7 +159,7 @@ public class TabsTest {
         assertEquals("0241234567", user.getString("userTelephone"));
         assertEquals("GA1242459", user.getString("currentDigitalAddress"));
 
-        bridge.searchAddressOnline("GA-124-2459");
+        assertEquals("", bridge.searchAddressOnline("GA-124-2459"));
         waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("GA1242459"));
 
         ViewPager pager = main.findViewById(R.id.view_pager);
@@ -166,6 +170,18 @@ public class TabsTest {
         assertEquals(3, pager.getCurrentItem());
         main.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void marketLinksToOtherSitesOpenInTheBrowser() {
+        startMain();
+        WebView web = page(3).findViewById(R.id.mainwebview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://hubtel.com/marketplace/item"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/shop"));
+        Intent browser = TestSupport.nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/shop", browser.getDataString());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.ixvetix.ghanapost.fragments;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -76,7 +78,7 @@ public class AsaaseMarketFragment extends Fragment {
 
         String hubtelurl = "";
         if(Utils.isUserRegistered(getActivity())) {
-            hubtelurl = "https://hubtel.com/marketplace" + "?username=" + Utils.getUserName(getActivity()) + "&phoneNumber=" + Utils.getUserTelephone(getActivity());
+            hubtelurl = "https://hubtel.com/marketplace" + "?username=" + Uri.encode(Utils.getUserName(getActivity())) + "&phoneNumber=" + Uri.encode(Utils.getUserTelephone(getActivity()));
         }else{
             hubtelurl = "https://hubtel.com/marketplace" + "?data=anonymous";
         }
@@ -98,6 +100,16 @@ public class AsaaseMarketFragment extends Fragment {
         );
 
         mainWebview.setWebViewClient(new WebViewClient() {
+            // The WebAndroid bridge is only for the marketplace's own pages, so links to other
+            // sites open in the browser instead of this web view.
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals("hubtel.com") || host.endsWith(".hubtel.com")))
+                    return false;
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+
             public void onPageFinished(WebView view, String url) {
                 mySwipeRefreshLayout.setRefreshing(false);
             }
@@ -155,6 +167,7 @@ public class AsaaseMarketFragment extends Fragment {
         }
 
         private Context context;
+        private ProgressDialog progressDialog;
 
         @JavascriptInterface
         public String loadSavedAddress() {
@@ -203,8 +216,8 @@ public class AsaaseMarketFragment extends Fragment {
 
                 normalizedTerm = normalizedTerm.replace("-", "").replace(" ", "");
                 int searchTermLength = normalizedTerm.length();
-                if (searchTermLength <= 6) {
-                    // short input is treated as a place name search
+                if (searchTermLength <= 6 || !TextUtils.isDigitsOnly(normalizedTerm.substring(6))) {
+                    // short input, or input that is not a code, is treated as a place name search
                     ArrayList<HashMap<String, String>> PlaceItems = AsaasePoiUtil.searchPoiLocation(searchTerm);
                     List<HashMap<String, String>> placeList = new ArrayList<>();
                     for (HashMap<String, String> placeItem : PlaceItems) {
@@ -297,10 +310,17 @@ public class AsaaseMarketFragment extends Fragment {
         @JavascriptInterface
         public String searchAddressOnline(String searchTerm) {
             if (!isMakingRequest) {
-                final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-                progressDialog.setCancelable(false);
-                progressDialog.setMessage("" + getString(R.string.getting_location_information));
-                progressDialog.show();
+                // The bridge runs on its own thread, so the dialog is made and shown on the UI
+                // thread, where the response also dismisses it.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog = new ProgressDialog(getActivity());
+                        progressDialog.setCancelable(false);
+                        progressDialog.setMessage("" + getString(R.string.getting_location_information));
+                        progressDialog.show();
+                    }
+                });
                 isMakingRequest = true;
 
                 Map<String, String> params = new HashMap<>();
@@ -430,7 +450,8 @@ public class AsaaseMarketFragment extends Fragment {
                         Toast.makeText(getActivity(), "" + getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
                     }
                 }, "Nav");
-                return getAddressObject();
+                // The address reaches the page through searchCompleted once the response arrives.
+                return "";
             } else {
                 return "";
             }

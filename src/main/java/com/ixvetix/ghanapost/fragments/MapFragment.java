@@ -371,11 +371,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View view) {
                 LocationRequestView.setVisibility(View.GONE);
-                // Uses the last fix and CodeAccuracy, not CurrentAccuracy, as the accuracy for the
-                // lookup.
+                // Uses the last fix and its accuracy for the lookup.
                 CodeLatitude = UserLatitude;
                 CodeLongitude = UserLongitude;
-                StartCallAsaaseGetAddress(UserLatitude, UserLongitude, CodeAccuracy);
+                StartCallAsaaseGetAddress(UserLatitude, UserLongitude, CurrentAccuracy);
                 AsaaseLog.write(getContext(), Const.GPSViewOkayGSPSearch);
             }
         });
@@ -987,8 +986,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
 
     /**
-     * Clears every marker before drawing one. The title uses DigitalAddress, which is only set by
-     * setLocationPoint, not the Code* address.
+     * Clears every marker before drawing one. The title is the current Code* address, or the
+     * last location's address from setLocationPoint before any address has resolved.
      */
     private void setMaker(LatLng coords) {
         try {
@@ -998,7 +997,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             markerOptions = new MarkerOptions();
             markerOptions.position(coords);
             markerOptions.draggable(true);
-            String AddressFormated = Utils.formatAddress(DigitalAddress);
+            String AddressFormated = Utils.formatAddress(CodeDigitalAddress.isEmpty() ? DigitalAddress : CodeDigitalAddress);
             markerOptions.title(AddressFormated);
             mMap.addMarker(markerOptions);
         } catch (Exception e) {
@@ -1309,7 +1308,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     /**
      * Returns the last cached fix, preferring GPS over network. It returns null when both
-     * providers are off, when permission is missing, or when there is no cached fix.
+     * providers are off, when permission is missing, or when neither has a cached fix.
      */
     public Location getGpsLocation() {
         Location location = null;
@@ -1327,7 +1326,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             if (GpsIsEnabled) {
                 location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            } else if (NetIsEnabled) {
+            }
+            if (location == null && NetIsEnabled) {
                 location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         }
@@ -1393,17 +1393,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             if (CurrentAccuracy > 30) {
                 locationicon.setColorFilter(Color.rgb(200, 0, 0));
                 btnOkayRequestView.setEnabled(false);
-                // setBackgroundColor takes a color int, so the drawable resource id here is read
-                // as a color value, not as a drawable.
-                btnOkayRequestView.setBackgroundColor(R.drawable.buttondisabled);
+                btnOkayRequestView.setBackgroundResource(R.drawable.buttondisabled);
             } else if (CurrentAccuracy > 10) {
                 locationicon.setColorFilter(Color.rgb(240, 165, 0));
                 btnOkayRequestView.setEnabled(true);
-                btnOkayRequestView.setBackgroundColor(R.drawable.buttonsuccess);
+                btnOkayRequestView.setBackgroundResource(R.drawable.buttonsuccess);
             } else {
                 locationicon.setColorFilter(Color.rgb(25, 205, 20));
                 btnOkayRequestView.setEnabled(true);
-                btnOkayRequestView.setBackgroundColor(R.drawable.buttonsuccess);
+                btnOkayRequestView.setBackgroundResource(R.drawable.buttonsuccess);
 
                 // shouldMakeRequest is cleared before the lookup starts, so further fixes at the
                 // same quality do not start more lookups.
@@ -1470,13 +1468,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         try {
             if (data != null) {
                 String msg = data.getMessage();
-                // The parsed lat and lon are both read from "longitude", so the marker is placed
-                // there. setMaker in updateAddressControls then moves it to the parsed Code*
-                // coordinates.
                 if (msg.equals("setloadaddress")) {
                     HashMap<String, String> locationDetails = data.getLocation();
 
-                    double lat = Double.parseDouble(locationDetails.get("longitude"));
+                    double lat = Double.parseDouble(locationDetails.get("latitude"));
                     double lon = Double.parseDouble(locationDetails.get("longitude"));
 
                     setMaker(new LatLng(lat, lon));
@@ -1698,12 +1693,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
-                    // When a lookup is already running, this call is dropped. The spinner shown
-                    // above then stays visible and the accuracy icon stays hidden.
+                    // The spinner shown above is hidden again. When a lookup is already running,
+                    // this call is dropped.
+                    locationIsSearchingDb.setVisibility(View.GONE);
+                    locationAccuracyIcon.setVisibility(View.VISIBLE);
                     if (!isMakingRequest) {
-                        locationIsSearchingDb.setVisibility(View.GONE);
-                        locationAccuracyIcon.setVisibility(View.VISIBLE);
-
                         isMakingRequest = true;
 
                         // Values below 1 are stored as -2. updateAddressControls only shows
