@@ -144,10 +144,33 @@ public class EmergencyTest {
     }
 
     @Test
-    public void speakerAndMuteSwitchTheirLookAndEndCallCloses() {
+    public void callScreenThatCannotDialSaysSoAndCloses() {
+        shadowOf(app()).checkActivities(true);
         CallingActivityEasyLibPhone screen = Robolectric.buildActivity(CallingActivityEasyLibPhone.class,
-                new Intent(app(), CallingActivityEasyLibPhone.class).putExtra("number", "112")
-                        .putExtra("avatar", R.drawable.ic_police_svgrepo_com)).setup().get();
+                new Intent(app(), CallingActivityEasyLibPhone.class).putExtra("number", "112").putExtra("name", "Ambulance Service")).setup().get();
+        waitFor(() -> "Disconnected".equals(TestSupport.text(screen, R.id.callStatus)));
+        closeSoon();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void speakerAndMuteSwitchTheirLookAndEndCallCloses() throws Exception {
+        CallingActivityEasyLibPhone screen;
+        // The server takes the location only once the call has been ended.
+        synchronized (server()) {
+            screen = Robolectric.buildActivity(CallingActivityEasyLibPhone.class,
+                    new Intent(app(), CallingActivityEasyLibPhone.class).putExtra("number", "112")
+                            .putExtra("avatar", R.drawable.ic_police_svgrepo_com)).setup().get();
+            speakerAndMuteThenEndCall(screen);
+        }
+        waitFor(() -> server().submissions.size() == 1);
+        Thread.sleep(500);
+        closeSoon();
+        assertTrue(screen.isFinishing());
+        assertNull(nextStarted(screen));
+    }
+
+    private static void speakerAndMuteThenEndCall(CallingActivityEasyLibPhone screen) {
         ImageView speaker = screen.findViewById(R.id.speakerBtn);
         Drawable before = speaker.getBackground();
         speaker.performClick();
@@ -159,8 +182,6 @@ public class EmergencyTest {
         mute.performClick();
         assertEquals(R.drawable.active_call, shadowOf(mute.getBackground()).getCreatedFromResId());
         screen.findViewById(R.id.endCall).performClick();
-        closeSoon();
-        assertTrue(screen.isFinishing());
     }
 
     private static FirebaseNotification service() {

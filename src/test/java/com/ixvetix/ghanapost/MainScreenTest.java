@@ -4,6 +4,7 @@ import static com.ixvetix.ghanapost.TestSupport.PHONE;
 import static com.ixvetix.ghanapost.TestSupport.app;
 import static com.ixvetix.ghanapost.TestSupport.dialogMessage;
 import static com.ixvetix.ghanapost.TestSupport.nextStarted;
+import static com.ixvetix.ghanapost.TestSupport.server;
 import static com.ixvetix.ghanapost.TestSupport.text;
 import static com.ixvetix.ghanapost.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -38,10 +40,12 @@ import com.ixvetix.ghanapost.Activities.OfflineDownload;
 import com.ixvetix.ghanapost.Activities.PostMasterBroadcast;
 import com.ixvetix.ghanapost.Activities.SplashPage;
 import com.ixvetix.ghanapost.Activities.UserAccountPage;
+import com.ixvetix.ghanapost.application.MyApplication;
 import com.ixvetix.ghanapost.util.AppSharedPreferences;
 import com.ixvetix.ghanapost.util.Const;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,23 @@ public class MainScreenTest {
     public void emergencyIconIsDimWithoutSipDetails() {
         AppSharedPreferences.put(app(), "", Const.UserName);
         assertEquals(130, emergencyIconAlpha(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    @Test
+    public void refusedSipRequestIsNotSentAgainAtOnce() {
+        waitFor(() -> AppSharedPreferences.get(app(), "", Const.sipAddress).length() > 0);
+        AtomicInteger queued = new AtomicInteger(), finished = new AtomicInteger();
+        RequestQueue.RequestEventListener sipRequests = (request, event) -> {
+            if (!"request_get_sip_details".equals(request.getTag())) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
+        };
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener(sipRequests);
+        server().profiles.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> finished.get() >= 1);
+        assertEquals(1, queued.get());
+        MyApplication.getInstance().getRequestQueue().removeRequestEventListener(sipRequests);
     }
 
     /** The drawer's slide runs from computeScroll during drawing, which Robolectric does not do. */

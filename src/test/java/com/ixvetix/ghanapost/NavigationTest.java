@@ -166,6 +166,7 @@ public class NavigationTest {
         assertEquals(FamekoActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(5.5682, again.getDoubleExtra("StartLat", 0), 0);
         assertEquals(5.5592, again.getDoubleExtra("DestLat", 0), 0);
+        assertEquals("", again.getStringExtra("DestStreet"));
         FamekoActivity navigator = Robolectric.buildActivity(FamekoActivity.class, again).setup().get();
         assertEquals("Distance left: 1.00 km", text(navigator, R.id.distanceLeftText));
 
@@ -180,6 +181,8 @@ public class NavigationTest {
     public void editStreetDataShowsTheLastStreetAndSubmitsTheCorrection() throws Exception {
         AppSharedPreferences.put(app(), "Darkuman Road", Const.LastLocationStreetAddress);
         AppSharedPreferences.put(app(), "Mataheko", Const.LastLocationArea);
+        AppSharedPreferences.put(app(), "GA1242459", Const.LastLocationDigitalAddress);
+        AppSharedPreferences.put(app(), "5.5592", Const.LastLocationLatitude);
         EditStreetData edit = Robolectric.buildActivity(EditStreetData.class).setup().get();
         assertEquals("Darkuman Road", text(edit, R.id.editStreet));
         assertEquals("Mataheko", text(edit, R.id.editAreaName));
@@ -191,6 +194,8 @@ public class NavigationTest {
         JSONObject sent = server().submissions.get(0);
         assertEquals("Darkuman Link", sent.getString("Street"));
         assertEquals("Mataheko", sent.getString("Area"));
+        assertEquals("GA1242459", sent.getString("DigitalAddress"));
+        assertEquals("5.5592", sent.getString("lat"));
     }
 
     @Test

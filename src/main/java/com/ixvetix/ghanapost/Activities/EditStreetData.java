@@ -65,18 +65,22 @@ public class EditStreetData extends AppCompatActivity {
                 pd.setMessage("Please wait... Updating Location Information");
                 pd.show();
                 Map<String, String> params = new HashMap<>();
-                // Only area and street are sent; the saved coordinates, address and accuracy are
-                // not part of this request.
+                // The saved coordinates, address and accuracy tell the server which point the
+                // names are for.
                 params.put("Action", "StageStreetEdit");
                 params.put("Area", areaName);
                 params.put("Street", streetName);
+                params.put("DigitalAddress", digitalAddress);
+                params.put("lat", latitude);
+                params.put("lon", longitude);
+                params.put("Accuracy", "" + accuracy);
 
                 apiReq.postEncrypted(params,new AsaaseApiResponse() {
                     @Override
                     public void onResponse(String response) {
 
                         // The review message is shown for any response the server returns; errors
-                        // only close the progress dialog with no message.
+                        // close the progress dialog and say the request failed.
                         Utils.ShowMsgBox(EditStreetData.this, "Data submitted for review", "The location information has been submitted for review. Thank you for your support");
 
                         pd.dismiss();
@@ -85,6 +89,7 @@ public class EditStreetData extends AppCompatActivity {
                     @Override
                     public void onError(boolean isExpired, String responseCode) {
                         pd.dismiss();
+                        Utils.ShowMsgBox(EditStreetData.this, "", getString(R.string.error_sending_request));
                     }
                 }, "Nav");
             }

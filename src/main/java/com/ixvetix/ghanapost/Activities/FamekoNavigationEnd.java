@@ -112,10 +112,12 @@ public class FamekoNavigationEnd extends AppCompatActivity {
                 bundle.putDouble("DestLat", StartLat);
                 bundle.putDouble("DestLon", StartLon);
 
-                bundle.putString("DestArea", DestArea);
-                bundle.putString("DestDistrict", DestDistrict);
-                bundle.putString("DestRegion",DestRegion);
-                bundle.putString("DestStreet", DestStreet);
+                // The names of the old start are not known here, so the new destination goes
+                // unnamed rather than under the old destination's names.
+                bundle.putString("DestArea", "");
+                bundle.putString("DestDistrict", "");
+                bundle.putString("DestRegion", "");
+                bundle.putString("DestStreet", "");
 
                 Intent intent = new Intent(FamekoNavigationEnd.this, FamekoActivity.class);
                 intent.putExtras(bundle);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -40,6 +41,7 @@ import com.ixvetix.ghanapost.Adapter.MapOptionAdapter;
 import com.ixvetix.ghanapost.Adapter.MyPagerAdapter;
 import com.ixvetix.ghanapost.R;
 import com.ixvetix.ghanapost.application.GlobalBus;
+import com.ixvetix.ghanapost.application.MyApplication;
 import com.ixvetix.ghanapost.callapplication.CallingActivityEasyLibPhone;
 import com.ixvetix.ghanapost.fragments.AddressBookFragment;
 import com.ixvetix.ghanapost.fragments.AsaaseMarketFragment;
@@ -105,14 +107,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String fire_name = "Fire Service", fire_phone = "112";
     int fire_avatar = R.drawable.ic_fire_truck_svgrepo_com;
     private AppUpdateManager mAppUpdateManager;
+    private final Handler sipRetry = new Handler();
     @Override
     protected void onStart() {
         super.onStart();
         try {
             MainActivity activity = this;
             mAppUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
-            // Registered here and removed in onDestroy or once the install completes, so
-            // DOWNLOADED states arriving later in the session still show the install prompt.
+            // Registered here and removed in onStop, onDestroy or once the install completes. A
+            // download that finished while the screen was away is offered below at the next
+            // onStart.
             mAppUpdateManager.registerListener(installStateUpdatedListener);
             // The update check runs on every onStart. An IMMEDIATE update takes priority. If none
             // is available, a download that finished earlier is offered for install instead.
@@ -145,6 +149,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStop() {
         super.onStop();
+        if (mAppUpdateManager != null)
+            mAppUpdateManager.unregisterListener(installStateUpdatedListener);
     }
 
     @Override
@@ -202,6 +208,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Pairs with the register call in onCreate, so the bus stops delivering to a destroyed
         // activity.
         GlobalBus.getsBus().unregister(this);
+        sipRetry.removeCallbacksAndMessages(null);
+        MyApplication.cancelPendingRequests("request_get_sip_details");
         if (mAppUpdateManager != null) {
             mAppUpdateManager.unregisterListener(installStateUpdatedListener);
         }
@@ -795,10 +803,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Map<String, String> dataToSend = new HashMap<>();
                 dataToSend.put("MSISDN", msisdn);
                 dataToSend.put("Action", "GetSIPDetails");
-                // On any error the whole request is sent again from retrieveSIPDetails, with no
-                // limit on attempts. The SIP password and URL are taken from the first entry of
-                // the SIPDetails array. Only after both are stored does the emergency menu icon
-                // switch to full opacity.
+                // On any error the whole request is sent again from retrieveSIPDetails after 30 s,
+                // until onDestroy stops it. The SIP password and URL are taken from the first
+                // entry of the SIPDetails array. Only after both are stored does the emergency
+                // menu icon switch to full opacity.
                 apiReq.postEncrypted(dataToSend, new AsaaseApiResponse() {
                     @Override
                     public void onResponse(String response) {
@@ -820,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     @Override
                     public void onError(boolean is_error_message, String message) {
-                        MainActivity.this.retrieveSIPDetails();
+                        sipRetry.postDelayed(MainActivity.this::retrieveSIPDetails, 30000);
                     }
                 }, "request_get_sip_details");
             } catch (Exception e) {

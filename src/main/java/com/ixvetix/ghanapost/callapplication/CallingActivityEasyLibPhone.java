@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvetix.ghanapost.R;
+import com.ixvetix.ghanapost.application.MyApplication;
 import com.ixvetix.ghanapost.callapplication.circleImage.CircleImageView;
 import com.ixvetix.ghanapost.util.AppSharedPreferences;
 import com.ixvetix.ghanapost.util.AsaaseApi;
@@ -47,7 +48,7 @@ public class CallingActivityEasyLibPhone extends AppCompatActivity {
 
     /**
      * A static reference to the latest instance, used by API callbacks to reach the current
-     * screen.
+     * screen. onDestroy clears it.
      */
     @SuppressLint("StaticFieldLeak")
     static CallingActivityEasyLibPhone _context;
@@ -165,6 +166,7 @@ public class CallingActivityEasyLibPhone extends AppCompatActivity {
                     inActiveView(muteBtn);
 
                 }
+                audioManager.setMicrophoneMute(isMute);
             }
         });
 
@@ -203,8 +205,8 @@ public class CallingActivityEasyLibPhone extends AppCompatActivity {
         // The accuracy default is 0 when none is stored. It is sent as a string.
         params.put("Accuracy", "" + accuracy);
 
-        // The call starts only after the location post succeeds. On error the screen closes, and
-        // no call is placed.
+        // The call starts only after the location post succeeds. On error, or when the call is
+        // ended or the screen closes first, no call is placed.
         apiReq.postEncrypted(params, new AsaaseApiResponse() {
             @Override
             public void onResponse(String resp) {
@@ -228,6 +230,7 @@ public class CallingActivityEasyLibPhone extends AppCompatActivity {
 
     private void endCall() {
         try {
+            MyApplication.cancelPendingRequests("location_call_tag");
             closeActivity();
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,12 +242,14 @@ public class CallingActivityEasyLibPhone extends AppCompatActivity {
             Log.d(TAG, "startCall: " + number);
 
             // ACTION_CALL dials at once, with no confirmation, and needs the CALL_PHONE
-            // permission. Any failure is only logged.
+            // permission. A failure disconnects and closes the screen, as a failed post does.
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
             startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
+            setStatus("Disconnected");
+            closeActivity();
         }
     }
 
@@ -314,8 +319,14 @@ public class CallingActivityEasyLibPhone extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         isActivityActive = false;
-        // Turns the speaker off on exit so speakerphone is not left on after this screen closes.
+        MyApplication.cancelPendingRequests("location_call_tag");
+        if (_context == this)
+            _context = null;
+        // Turns the speaker and mute off on exit and gives the audio mode back, so none of them
+        // is left on after this screen closes.
         setLoudSpeakerOff();
+        audioManager.setMicrophoneMute(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         super.onDestroy();
     }
 
