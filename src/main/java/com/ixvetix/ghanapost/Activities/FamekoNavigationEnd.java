@@ -178,7 +178,8 @@ public class FamekoNavigationEnd extends AppCompatActivity {
                 // Keep the rating so it can be sent later
                 Utils.storePendingRequest(FamekoNavigationEnd.this, params);
             }
-        }, "location_call_tag");
+            // Not the call screen's tag, which that screen cancels when it closes.
+        }, "Nav");
 
 
     }
