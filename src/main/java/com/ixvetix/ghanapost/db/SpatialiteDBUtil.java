@@ -259,9 +259,6 @@ public class SpatialiteDBUtil {
                 if(PostCodeFound) break;
             }
 
-            if (mDataBase != null)
-                mDataBase.close();
-
         } catch (Exception e) {
             e.printStackTrace();
         }
