@@ -59,7 +59,7 @@ public class ChooseLanguage extends AppCompatActivity {
         androidListView.setAdapter(adapter);
         androidListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView <?> arg0, View arg1, int i, long id) {
+            public void onItemClick(AdapterView <?> parent, View view, int i, long id) {
                 // The click position is used as the array index, which holds because rows were
                 // added in array order.
                 AppSharedPreferences.put(ChooseLanguage.this, listCountries[i], Const.UserCountry);
@@ -76,8 +76,8 @@ public class ChooseLanguage extends AppCompatActivity {
 
 
 
-                Intent i1 = new Intent(ChooseLanguage.this,UserLoginTelephone.class);
-                startActivity(i1);
+                Intent intent = new Intent(ChooseLanguage.this,UserLoginTelephone.class);
+                startActivity(intent);
 
                 // Logged after the next screen is started, so a logging failure does not stop
                 // navigation.

@@ -718,11 +718,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The fields are set here for the same reason as in the drawer handlers: the
             // permission result callback reads them back to place the call.
             if (checkPermission()) {
-                String number = "National Emergency Service";
-                name = number;
+                String serviceName = "National Emergency Service";
+                name = serviceName;
                 phone = "112";
                 avatar = police_avatar;
-                placeCall(number, "112", police_avatar);
+                placeCall(serviceName, "112", police_avatar);
             } else {
                 requestPermission(); // Request Permission to make call
             }

@@ -106,19 +106,19 @@ public class MyApplication extends Application {
 			String databasePath = getBaseContext().getFilesDir().getAbsolutePath();
 //            Unzip offline databases
 
-			if (fileExist(databasePath + "/gdb.sqlite")) {
+			if (fileMissing(databasePath + "/gdb.sqlite")) {
 				ZipUnzip.unzipFromAssets(MyApplication.this, "gdb.vok", databasePath);
 			}
 
-			if (fileExist(databasePath + "/lat.sqlite")) {
+			if (fileMissing(databasePath + "/lat.sqlite")) {
 				ZipUnzip.unzipFromAssets(MyApplication.this, "latlon.vok", databasePath);
 			}
 
-			if (fileExist(databasePath + "/asaase_poi_db.db")) {
+			if (fileMissing(databasePath + "/asaase_poi_db.db")) {
 				ZipUnzip.unzipFromAssets(MyApplication.this, "asaase_poi_db.vok", databasePath);
 			}
 
-			if (fileExist(databasePath + "/fameko/map/ghana.map")) {
+			if (fileMissing(databasePath + "/fameko/map/ghana.map")) {
 				ZipUnzip.unzipFromAssets(MyApplication.this, "fameko.vok", databasePath);
 			}
 
@@ -128,9 +128,8 @@ public class MyApplication extends Application {
 
 	}
 
-	public boolean fileExist(String fileNamePath) {
+	public boolean fileMissing(String fileNamePath) {
 		File databaseFile = new File(fileNamePath);
-		// The result is negated: true means the file does not exist.
 		return !databaseFile.exists();
 	}
 

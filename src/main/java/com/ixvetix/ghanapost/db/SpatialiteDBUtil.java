@@ -58,9 +58,9 @@ public class SpatialiteDBUtil {
         DB_PATH = context.getFilesDir().getAbsolutePath();
         mContext = context;
 
-        byte[] a = Base64.decode(PK, Base64.DEFAULT);
-        String b = new String(a);
-        aeSenc = new AESenc(b);
+        byte[] keyBytes = Base64.decode(PK, Base64.DEFAULT);
+        String key = new String(keyBytes);
+        aeSenc = new AESenc(key);
     }
 
     /**

@@ -207,10 +207,10 @@ public class AddressBookFragment extends Fragment {
                                         //** title accessor
                                         String titles = atitle.getText().toString();
 
-                                        String id2 = selLocation.get("id");
+                                        String rowId = selLocation.get("id");
                                         // Updates only the title and type for this row id. The
                                         // list is then rebuilt so the change shows.
-                                        DBUtil.updateLocation(id2, titles, locationTypes);
+                                        DBUtil.updateLocation(rowId, titles, locationTypes);
 
                                         //** UI refresh the activities
                                         loadSavedAddress();

@@ -411,9 +411,9 @@ public class AsaaseMarketFragment extends Fragment {
                                             }
                                             if (location.has("geometry")) {
                                                 JSONObject geometry = location.getJSONObject("geometry");
-                                                JSONObject ocation = geometry.getJSONObject("location");
-                                                lat = ocation.getString("lat");
-                                                lng = ocation.getString("lng");
+                                                JSONObject coordinates = geometry.getJSONObject("location");
+                                                lat = coordinates.getString("lat");
+                                                lng = coordinates.getString("lng");
                                             }
 
                                             HashMap<String, String> addressObject = new HashMap<String, String>();

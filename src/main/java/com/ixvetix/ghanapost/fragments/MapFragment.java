@@ -586,7 +586,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      */
     private void StartCallAsaaseGetAddress(final Double Lati, final Double Longi, final int Accuracy){
 
-        setMaker(new LatLng(Lati, Longi));
+        setMarker(new LatLng(Lati, Longi));
         new Thread(() -> callAsaaseGetAddress(Lati, Longi, Accuracy)).start();
 
     }
@@ -888,7 +888,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         try {
             mMap = googleMap;
 
-            setMaker(new LatLng(latitude, longitude));
+            setMarker(new LatLng(latitude, longitude));
 
             mMap.getUiSettings().setZoomControlsEnabled(true);
             mMap.getUiSettings().setCompassEnabled(true);
@@ -919,13 +919,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             labelSatelliteType = RootView.findViewById(R.id.button_satellite_view);
             labelTerrainType = RootView.findViewById(R.id.button_terrain_view);
 
-            setActiveIndex(labelSatelliteType);
+            setActiveMapType(labelSatelliteType);
 
             labelMapType.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    setActiveIndex(labelMapType);
+                    setActiveMapType(labelMapType);
                     AsaaseLog.write(getContext(), Const.NavMapView);
                 }
             });
@@ -934,7 +934,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onClick(View v) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                    setActiveIndex(labelSatelliteType);
+                    setActiveMapType(labelSatelliteType);
                     AsaaseLog.write(getContext(), Const.NavSatelliteView);
                 }
             });
@@ -943,7 +943,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onClick(View v) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
-                    setActiveIndex(labelTerrainType);
+                    setActiveMapType(labelTerrainType);
                     AsaaseLog.write(getContext(), Const.NavTerrainView);
                 }
             });
@@ -956,7 +956,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      * All three map-type labels are reset to white and black before the chosen one is highlighted.
      * The parameter may be null, which leaves none selected.
      */
-    private void setActiveIndex(@Nullable TextView textView) {
+    private void setActiveMapType(@Nullable TextView textView) {
 
         setTextViewDrawableColor(labelMapType);
         labelMapType.setTextColor(getResources().getColor(R.color.black));
@@ -989,7 +989,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      * Clears every marker before drawing one. The title is the current Code* address, or the
      * last location's address from setLocationPoint before any address has resolved.
      */
-    private void setMaker(LatLng coords) {
+    private void setMarker(LatLng coords) {
         try {
             mMap.clear();
             // The camera zooms to 18 on every marker move.
@@ -1103,12 +1103,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * The addressType key selects which Code* field is copied. The same key is passed as "mapdata"
-     * to the map screens.
+     * The mapData key selects which Code* field is copied. The same key is passed as "mapdata" to
+     * the map screens.
      */
-    private void setAddressItemLongClick(LinearLayout x, String addressType) {
-        final String mapData = addressType;
-        x.setOnLongClickListener(new View.OnLongClickListener() {
+    private void setAddressItemLongClick(LinearLayout addressItem, String mapData) {
+        addressItem.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
 
@@ -1474,7 +1473,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     double lat = Double.parseDouble(locationDetails.get("latitude"));
                     double lon = Double.parseDouble(locationDetails.get("longitude"));
 
-                    setMaker(new LatLng(lat, lon));
+                    setMarker(new LatLng(lat, lon));
 
                     CodeDigitalAddress = locationDetails.get("address");
                     String Latitude = locationDetails.get("latitude");
@@ -1528,10 +1527,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     public void getAddresses() {
         try {
-            String Latitude1 = AppSharedPreferences.get(getActivity(), "0.0", Const.LastLocationLatitude);
-            String Longitude1 = AppSharedPreferences.get(getActivity(), "0.0", Const.LastLocationLongitude);
-            CodeLatitude = Double.parseDouble(Latitude1);
-            CodeLongitude = Double.parseDouble(Longitude1);
+            String LastLatitude = AppSharedPreferences.get(getActivity(), "0.0", Const.LastLocationLatitude);
+            String LastLongitude = AppSharedPreferences.get(getActivity(), "0.0", Const.LastLocationLongitude);
+            CodeLatitude = Double.parseDouble(LastLatitude);
+            CodeLongitude = Double.parseDouble(LastLongitude);
             CodeAccuracy = AppSharedPreferences.get(getActivity(), 0, Const.LastLocationAccuracy);
             CodeStreetAddress = AppSharedPreferences.get(getActivity(), "", Const.LastLocationStreetAddress);
             CodeDigitalAddress = AppSharedPreferences.get(getActivity(), "", Const.LastLocationDigitalAddress);
@@ -1609,7 +1608,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 AppSharedPreferences.put(getActivity(), CodeRegion, Const.UserLastLocationRegion);
             }
 
-            setMaker(new LatLng(CodeLatitude, CodeLongitude));
+            setMarker(new LatLng(CodeLatitude, CodeLongitude));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,8 +57,8 @@ public class GeoInfo extends KDNodeComparator<GeoInfo> {
         String country = "";
         // An empty language with the region code yields the country's name in the default locale's
         // language.
-        Locale obj = new Locale("", countryCode);
-        country = obj.getDisplayCountry();
+        Locale locale = new Locale("", countryCode);
+        country = locale.getDisplayCountry();
         return country;
     }
 

@@ -1,4 +1,4 @@
-package main.java.me.dm7.barcodescanner.zbar;
+package me.dm7.barcodescanner.zbar;
 
 /**
  * Plain holder for a scan's text and format; both stay null until their setters are called.
