@@ -30,7 +30,7 @@ public class AsaaseMarket extends AppCompatActivity {
         // Show the Up button in the action bar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mainWebview = (WebView) findViewById(R.id.mainwebview);
+        mainWebview = findViewById(R.id.mainwebview);
         // The page starts loading before the settings below are applied, so the first request is
         // made with whatever settings the WebView had at this point.
         mainWebview.loadUrl("https://marketplace.hubtel.com");
@@ -44,7 +44,7 @@ public class AsaaseMarket extends AppCompatActivity {
 
 
 
-        mySwipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.swipeContainer);
+        mySwipeRefreshLayout = findViewById(R.id.swipeContainer);
 
         // The spinner is shown at once and only cleared by onPageFinished, so the first load is
         // covered without a user swipe.

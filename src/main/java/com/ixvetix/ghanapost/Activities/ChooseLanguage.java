@@ -55,7 +55,7 @@ public class ChooseLanguage extends AppCompatActivity {
         String[] from = {"listview_image", "listview_title", "listview_discription"};
         int[] to = {R.id.listview_image, R.id.listview_item_title, R.id.listview_item_short_description};
         SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), operatelist, R.layout.simpleimagelistview, from, to);
-        ListView androidListView = (ListView) findViewById(R.id.CountryListView);
+        ListView androidListView = findViewById(R.id.CountryListView);
         androidListView.setAdapter(adapter);
         androidListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

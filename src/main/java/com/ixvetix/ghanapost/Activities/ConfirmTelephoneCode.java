@@ -41,14 +41,14 @@ public class ConfirmTelephoneCode extends AppCompatActivity {
         context = this;
         setContentView(R.layout.activity_confirm_telephone_code);
         apiReq = new AsaaseApi(this);
-        editTextSMS  = (EditText) findViewById(R.id.editText_confirm_code);
+        editTextSMS  = findViewById(R.id.editText_confirm_code);
 
         // Falls back to an empty string when no number was saved, so the prompt and both requests
         // would carry an empty number.
         telephone = AppSharedPreferences.get(this, "", Const.UserTelephone);
-        Button btn =(Button)findViewById(R.id.button_verify_code);
+        Button btn = findViewById(R.id.button_verify_code);
 
-      TextView confirmMessage = (TextView)findViewById(R.id.textview_confirm_code_msg);
+      TextView confirmMessage = findViewById(R.id.textview_confirm_code_msg);
 
         confirmMessage.setText(String.format(getString(R.string.confirmation_sms_info) ,  telephone));
         btn.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class ConfirmTelephoneCode extends AppCompatActivity {
             }
         });
 
-        Button btnSendAgain =(Button) findViewById(R.id.button_send_code_again);
+        Button btnSendAgain = findViewById(R.id.button_send_code_again);
         btnSendAgain.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

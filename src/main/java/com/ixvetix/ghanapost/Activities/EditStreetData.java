@@ -46,13 +46,13 @@ public class EditStreetData extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_street_data);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         apiReq = new AsaaseApi(this);
-        editTextStreet = (EditText)findViewById(R.id.editStreet);
-        editTextArea = (EditText)findViewById(R.id.editAreaName);
-        Button btn =(Button)findViewById(R.id.btnSave);
+        editTextStreet = findViewById(R.id.editStreet);
+        editTextArea = findViewById(R.id.editAreaName);
+        Button btn = findViewById(R.id.btnSave);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 // These locals shadow the fields, so the submitted values are whatever is in the

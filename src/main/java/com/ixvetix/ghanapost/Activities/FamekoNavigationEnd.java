@@ -53,13 +53,13 @@ public class FamekoNavigationEnd extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fameko_navigation_end);
 
-        locationName = (TextView) findViewById(R.id.locationName);
-        reNavigate = (Button) findViewById(R.id.renavigate);
-        durationOfJourney = (TextView) findViewById(R.id.durationOfJourney);
-        distanceOfJourney = (TextView) findViewById(R.id.distanceOfJourney);
-        averageSpeedOfJourney = (TextView) findViewById(R.id.averageSpeedOfJourney);
-        howSatisfiedAreYou = (TextView) findViewById(R.id.howSatisfiedAreYou);
-        buttonDone = (Button) findViewById(R.id.completenavigate);
+        locationName = findViewById(R.id.locationName);
+        reNavigate = findViewById(R.id.renavigate);
+        durationOfJourney = findViewById(R.id.durationOfJourney);
+        distanceOfJourney = findViewById(R.id.distanceOfJourney);
+        averageSpeedOfJourney = findViewById(R.id.averageSpeedOfJourney);
+        howSatisfiedAreYou = findViewById(R.id.howSatisfiedAreYou);
+        buttonDone = findViewById(R.id.completenavigate);
 
         String txt = getText(R.string.how_satisfied_are_you).toString();
         txt = txt.replace("{0}", getText(R.string.app_name));
@@ -189,11 +189,11 @@ public class FamekoNavigationEnd extends AppCompatActivity {
      */
     public void setUpRating()
     {
-        bad  = (ImageView) findViewById(R.id.smiley1);
-        poor = (ImageView) findViewById(R.id.smiley2);
-        good = (ImageView) findViewById(R.id.smiley3);
-        satisfied = (ImageView) findViewById(R.id.smiley4);
-        verySatisfied = (ImageView) findViewById(R.id.smiley5);
+        bad  = findViewById(R.id.smiley1);
+        poor = findViewById(R.id.smiley2);
+        good = findViewById(R.id.smiley3);
+        satisfied = findViewById(R.id.smiley4);
+        verySatisfied = findViewById(R.id.smiley5);
 
         bad.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,7 +112,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onStart() {
         super.onStart();
         try {
-            MainActivity activity = this;
             mAppUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
             // Registered here and removed in onStop, onDestroy or once the install completes. A
             // download that finished while the screen was away is offered below at the next
@@ -130,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         mAppUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 AppUpdateType.IMMEDIATE,
-                                activity,
+                                this,
                                 RC_APP_UPDATE);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();

@@ -190,9 +190,8 @@ public class FirebaseNotification extends FirebaseMessagingService {
 
         // This intent is wrapped in a TaskStackBuilder so tapping the notification opens the
         // activity with a proper back stack.
-        Intent resultIntent = notificationIntent; // intent generated on tapping
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(notificationIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // This replaces the content intent set on the builder above.

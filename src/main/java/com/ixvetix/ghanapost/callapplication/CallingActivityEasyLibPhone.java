@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -338,7 +339,7 @@ public class CallingActivityEasyLibPhone extends AppCompatActivity {
 
     private void inActiveView(ImageView imageView) {
         imageView.setBackground(ContextCompat.getDrawable(this, R.drawable.inactive_call));
-        imageView.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+        imageView.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     }
 
     public void setLoudSpeakerOn() {

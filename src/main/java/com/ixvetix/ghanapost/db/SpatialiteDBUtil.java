@@ -280,7 +280,6 @@ public class SpatialiteDBUtil {
         try {
             if (openDataBase("lat.sqlite")) {
 
-                Object[] binds = new Object[]{latitudeName, northLatitude, southLatitudes};
                 Stmt st = mDataBase.prepare("SELECT SouthLatitude " +
                         " FROM LatitudeTable" +
                         " WHERE LatitudeAltName = ? AND (NorthLatitude < ? AND SouthLatitude >= ?)" +

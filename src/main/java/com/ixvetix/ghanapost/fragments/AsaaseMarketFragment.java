@@ -317,7 +317,7 @@ public class AsaaseMarketFragment extends Fragment {
                     public void run() {
                         progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setCancelable(false);
-                        progressDialog.setMessage("" + getString(R.string.getting_location_information));
+                        progressDialog.setMessage(getString(R.string.getting_location_information));
                         progressDialog.show();
                     }
                 });
@@ -420,7 +420,6 @@ public class AsaaseMarketFragment extends Fragment {
                                             addressObject.put("placeName", name);
                                             addressObject.put("streetAddress", formatted_address);
                                             addressObject.put("longitude", lng);
-                                            addressObject.put("longitude", lng);
                                             addressObject.put("latitude", lat);
                                             String callbackResult = new JSONObject(addressObject).toString();
 
@@ -428,18 +427,18 @@ public class AsaaseMarketFragment extends Fragment {
                                         }
 
                                     } else {
-                                        Toast.makeText(getActivity(), "" + getString(R.string.record_not_found), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), getString(R.string.record_not_found), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast.makeText(getActivity(), "" + getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(getActivity(), "" + getString(R.string.no_location_available), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.no_location_available), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toast.makeText(getActivity(), "" + getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -447,7 +446,7 @@ public class AsaaseMarketFragment extends Fragment {
                     public void onError(boolean TimeOut, String ErrorMessage) {
                         progressDialog.dismiss();
                         isMakingRequest = false;
-                        Toast.makeText(getActivity(), "" + getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
                     }
                 }, "Nav");
                 // The address reaches the page through searchCompleted once the response arrives.

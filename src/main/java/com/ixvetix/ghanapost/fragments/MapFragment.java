@@ -1459,7 +1459,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         AppSharedPreferences.put(getActivity(), CodeRegion, Const.LastLocationRegion);
         AppSharedPreferences.put(getActivity(), "" + UserLatitude, Const.UserLastLatitude);
         AppSharedPreferences.put(getActivity(), "" + UserLongitude, Const.UserLastLongitude);
-        AppSharedPreferences.put(getActivity(), isAddressGenerated.booleanValue(), Const.IsGeneratedAddress);
+        AppSharedPreferences.put(getActivity(), isAddressGenerated, Const.IsGeneratedAddress);
     }
 
     @Subscribe
@@ -1563,7 +1563,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      * -2 gives -500.
      */
     public int getAccuracyInPercent(int Accuracy) {
-        return (int) Math.min(100, Math.round((10.0 / (double) Accuracy) * 100));
+        return (int) Math.min(100, Math.round((10.0 / Accuracy) * 100));
     }
 
 
