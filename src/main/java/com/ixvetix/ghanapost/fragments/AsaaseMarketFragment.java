@@ -259,8 +259,7 @@ public class AsaaseMarketFragment extends Fragment {
                     return new JSONArray(placeList).toString();
 
                 } else {
-                    boolean isNumber = TextUtils.isDigitsOnly(normalizedTerm.substring(6));
-                    if (searchTermLength > 8 && searchTermLength < 15 && isNumber) {
+                    if (searchTermLength > 8 && searchTermLength < 15) {
                         HashMap<String, String> LocationResp = SpatialDBUtil.getLocationByCode(normalizedTerm);
                         if (!LocationResp.isEmpty()) {
                             return setLocationFromDB(LocationResp);
@@ -449,11 +448,9 @@ public class AsaaseMarketFragment extends Fragment {
                         Toast.makeText(getActivity(), getString(R.string.error_getting_address_information), Toast.LENGTH_LONG).show();
                     }
                 }, "Nav");
-                // The address reaches the page through searchCompleted once the response arrives.
-                return "";
-            } else {
-                return "";
             }
+            // The address reaches the page through searchCompleted once the response arrives.
+            return "";
         }
 
         public String setLocationFromDB(HashMap<String, String> LocationResp) {
